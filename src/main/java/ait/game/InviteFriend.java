@@ -1,0 +1,6 @@
+package ait.game;
+
+import android.app.Activity;
+
+public class InviteFriend extends Activity {
+}
