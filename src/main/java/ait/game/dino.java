@@ -51,6 +51,7 @@ import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.json.JSONObject;
+import net.iharder.Base64;
 
 public class dino extends Cocos2dxActivity implements BillingServiceListener {
 
@@ -190,6 +191,7 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         widthScreen = displaymetrics.widthPixels;
+        ait.game.model.Utils.screenDimession.set(displaymetrics.widthPixels, displaymetrics.heightPixels);
 
         getInfo(this);
 

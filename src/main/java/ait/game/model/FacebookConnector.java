@@ -210,20 +210,22 @@ public class FacebookConnector {
 
 	private void handlePendingAction() {
 		Log.i(TAG, "handlePendingAction: " + pendingAction.toString());
-		if (pendingAction == PendingAction.FETCH_FRIENDS) {
+		// Cleared before the action runs, as an action that asks for a permission sets it again.
+		PendingAction action = pendingAction;
+		pendingAction = PendingAction.NONE;
+		if (action == PendingAction.FETCH_FRIENDS) {
 			fetchFriendsAction();
-		} else if (pendingAction == PendingAction.FETCH_SCORES) {
+		} else if (action == PendingAction.FETCH_SCORES) {
 			fetchUserScoreAction();
-		} else if (pendingAction == PendingAction.POST_SCORE) {
+		} else if (action == PendingAction.POST_SCORE) {
 		    
 		    postScoreAction();
-		} else if (pendingAction == PendingAction.FETCH_USR_INFO) {
+		} else if (action == PendingAction.FETCH_USR_INFO) {
 		    fetchUsrScore();        
-		} else if (pendingAction == PendingAction.POST_COMMENT) {
+		} else if (action == PendingAction.POST_COMMENT) {
 
 			postCommentAction();
 		}
-		pendingAction = PendingAction.NONE;
 	}
 	
 	private void fetchUsrScore() {        

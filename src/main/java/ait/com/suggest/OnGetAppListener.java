@@ -1,0 +1,4 @@
+package ait.com.suggest;
+
+public interface OnGetAppListener {
+}

@@ -1,0 +1,63 @@
+package ait.game;
+
+import static ait.game.Start.idleUntil;
+import static ait.game.Start.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuggestAppTest {
+
+    /** The cell's name and whether its NEW mark shows. */
+    private static String cell(GridView grid, int position) {
+        ViewGroup cell = (ViewGroup) grid.getAdapter().getView(position, null, grid);
+        return ((TextView) cell.getChildAt(1)).getText()
+                + (cell.getChildAt(2).getVisibility() == View.VISIBLE ? " NEW" : "");
+    }
+
+    @Test
+    public void gridListsAppsAndATapOpensTheAppAndClearsItsMark() throws Exception {
+        dino game = launch();
+        game.showSuggestApp();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = dialog.findViewById(R.id.list);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Robot Rampage NEW", cell(grid, 0));
+        assertEquals("Monster Puzzle NEW", cell(grid, 1));
+
+        grid.performItemClick(null, 1, 1);
+        assertEquals("http://apps.example/monster-puzzle", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("Monster Puzzle", cell(grid, 1));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("market://details?id=ait.game.robot", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("Robot Rampage", cell(grid, 0));
+    }
+
+    @Test
+    public void backButtonClosesTheGridAndTheBackKeyDoesNot() throws Exception {
+        dino game = launch();
+        game.showSuggestApp();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnBack).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
