@@ -43,9 +43,10 @@ public class Utilities {
 	public static boolean androidNetworkStatus(Context context, String url) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] infos = cm != null ? cm.getAllNetworkInfo() : null;
 		boolean connected = false;
-		if (cm != null && cm.getAllNetworkInfo() != null) {
-			for (NetworkInfo info : cm.getAllNetworkInfo()) {
+		if (infos != null) {
+			for (NetworkInfo info : infos) {
 				connected |= info.getState() == NetworkInfo.State.CONNECTED;
 			}
 		}

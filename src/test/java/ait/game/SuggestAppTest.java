@@ -29,12 +29,17 @@ public class SuggestAppTest {
                 + (cell.getChildAt(2).getVisibility() == View.VISIBLE ? " NEW" : "");
     }
 
+    /** Opens the suggested-apps dialog through dino.showSuggestApp. */
+    private static Dialog showSuggestApp(dino game) throws Exception {
+        game.showSuggestApp();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void gridListsAppsAndATapOpensTheAppAndClearsItsMark() throws Exception {
         dino game = launch();
-        game.showSuggestApp();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showSuggestApp(game);
         GridView grid = dialog.findViewById(R.id.list);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Robot Rampage NEW", cell(grid, 0));
@@ -51,9 +56,7 @@ public class SuggestAppTest {
     @Test
     public void backButtonClosesTheGridAndTheBackKeyDoesNot() throws Exception {
         dino game = launch();
-        game.showSuggestApp();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showSuggestApp(game);
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
