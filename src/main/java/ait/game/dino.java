@@ -218,12 +218,12 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
     }
 
     private void getAdsInfo() {
-        if (Utilities.androidNetworkStatus(dino.acti.getBaseContext(), URL)) {
-            Utilities.log("is online = " + isOnline);
-            isOnline = true;
-            Thread mThread = new Thread() {
-                @Override
-                public void run() {
+        Thread mThread = new Thread() {
+            @Override
+            public void run() {
+                if (Utilities.androidNetworkStatus(dino.acti.getBaseContext(), URL)) {
+                    Utilities.log("is online = " + isOnline);
+                    isOnline = true;
                     try {
                         getAdInfo = Utilities.doPost(URL_ADS, myDino, true, "os", "android",
                                 "api_version", "1", "user_uuid", "473854\u00echudyfdyufhdfu");
@@ -235,9 +235,9 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
                         e.printStackTrace();
                     }
                 }
-            };
-            mThread.start();
-        }
+            }
+        };
+        mThread.start();
     }
 
     private void parseResult(String result) {
@@ -251,8 +251,8 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
             Utilities.log(" parse result error: " + e);
         }
         if(isShowAd){
-            showAdvertisement();
             m_webLayout = new LinearLayout(this);
+            showAdvertisement();
 
             myDino.runOnUiThread(new Runnable() {
                 public void run() {
@@ -352,7 +352,6 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         this.facebookConnector.onActivityResult(requestCode, resultCode, data);
         if(!mBS.handleOnActivityResult(data))
             super.onActivityResult(requestCode, resultCode, data);
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void postToFb(final String message, final String nameMoster) {
@@ -625,7 +624,7 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
                 m_webView.setBackgroundColor(0x00000000);
                 m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 m_webView.getSettings().setAppCacheEnabled(false);
-                m_webView.loadUrl("http://game-server.example/ad/adview/ait_ad_soccer.html");
+                m_webView.loadUrl(Url);
             }
         });
     }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.ads.AdView;
+
 import gameserver.GameServer;
 
 import java.util.ArrayList;
@@ -32,10 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** dino started through onCreate, onStart and onResume, on the host below. */
+    /**
+     * dino started through onCreate, onStart and onResume, on the host below. Online, it is ready once
+     * the online check and the ad config, which run off the main thread, have laid out the ads.
+     */
     public static dino launch() throws Exception {
         host();
-        return Robolectric.buildActivity(dino.class).setup().get();
+        final dino game = Robolectric.buildActivity(dino.class).setup().get();
+        if (Utilities.androidNetworkStatus(game, null)) {
+            idleUntil(() -> find(game.getWindow().getDecorView(), AdView.class).size() > 0);
+        }
+        return game;
     }
 
     /** The host's part: the game-server stand-in runs and the device reports OpenGL ES 2.0. */

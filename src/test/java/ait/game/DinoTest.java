@@ -6,6 +6,7 @@ import static ait.game.Start.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +49,9 @@ public class DinoTest {
 
     @Test
     public void startLaysOutEngineViewAndAds() throws Exception {
+        LoggingThread onlineCheck = new LoggingThread("is online = ");
         final dino game = launch();
+        assertNotSame(Looper.getMainLooper().getThread(), onlineCheck.thread);
         final View root = game.getWindow().getDecorView();
         idleUntil(() -> find(root, AdView.class).size() > 0);
         assertEquals(1, find(root, Cocos2dxGLSurfaceView.class).size());
@@ -161,6 +165,7 @@ public class DinoTest {
     public void analyticsLogLifecycleAndLevels() throws Exception {
         Start.host();
         ActivityController<dino> screen = Robolectric.buildActivity(dino.class).setup();
+        idleUntil(() -> find(screen.get().getWindow().getDecorView(), AdView.class).size() > 0);
         assertTrue(flurryLog().contains("level_label=start"));
         assertTrue(ShadowLog.getLogsForTag("EasyTracker").size() > 0);
         screen.pause().resume();

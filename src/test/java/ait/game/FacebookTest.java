@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -114,6 +115,13 @@ public class FacebookTest {
         assertEquals("feed", feed.action);
         assertEquals("I scored 700", feed.params.getString("caption"));
         assertEquals("Rex", feed.params.getString("description"));
+
+        ShadowToast.reset();
+        game.postToFb("I scored 800", "Rex");
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, FacebookGraph.dialogs().size());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,16 +4,19 @@ import static ait.game.Start.idleUntil;
 import static ait.game.Start.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +32,18 @@ public class SuggestAppTest {
                 + (cell.getChildAt(2).getVisibility() == View.VISIBLE ? " NEW" : "");
     }
 
-    /** Opens the suggested-apps dialog through dino.showSuggestApp. */
-    private static Dialog showSuggestApp(dino game) throws Exception {
+    private LoggingThread fetch;
+
+    @Before
+    public void catchTheFetchThread() {
+        fetch = new LoggingThread("bat dau vao get suggest");
+    }
+
+    /** Waits for the suggested-app fetch, which runs off the main thread, then opens the dialog. */
+    private Dialog showSuggestApp(dino game) throws Exception {
+        idleUntil(() -> fetch.thread != null);
+        assertNotSame(Looper.getMainLooper().getThread(), fetch.thread);
+        fetch.thread.join(5000);
         game.showSuggestApp();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
@@ -46,7 +59,7 @@ public class SuggestAppTest {
         assertEquals("Monster Puzzle NEW", cell(grid, 1));
 
         grid.performItemClick(null, 1, 1);
-        assertEquals("http://apps.example/monster-puzzle", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=ait.game.puzzle", shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals("Monster Puzzle", cell(grid, 1));
         grid.performItemClick(null, 0, 0);
         assertEquals("market://details?id=ait.game.robot", shadowOf(game).getNextStartedActivity().getDataString());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's WebDialog, not the real SDK: show() records the dialog in
  * FacebookGraph, then, posted to the main looper, completes and dismisses itself. Only "feed" and
- * "apprequests" succeed; other actions complete with a FacebookException.
+ * "apprequests" succeed; other actions complete with a FacebookException. cancel(), the user's back
+ * key, completes it at once with a FacebookOperationCanceledException instead.
  */
 package com.facebook.widget;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import com.facebook.FacebookException;
 import com.facebook.FacebookGraph;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 
 public class WebDialog extends Dialog {
@@ -61,11 +63,19 @@ public class WebDialog extends Dialog {
                 : new FacebookException("Unknown dialog action: " + b.action);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (b.listener != null) {
+                if (b.listener != null && isShowing()) {
                     b.listener.onComplete(error == null ? values : null, error);
                 }
                 dismiss();
             }
         });
+    }
+
+    @Override
+    public void cancel() {
+        if (b.listener != null && isShowing()) {
+            b.listener.onComplete(null, new FacebookOperationCanceledException("User canceled the dialog"));
+        }
+        super.cancel();
     }
 }

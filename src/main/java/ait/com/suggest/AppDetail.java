@@ -37,6 +37,10 @@ public class AppDetail {
 		this.link_itunes = link_itunes;
 	}
 
+	public String getLink_google_play() {
+		return link_google_play;
+	}
+
 	public void setLink_google_play(String link_google_play) {
 		this.link_google_play = link_google_play;
 	}

@@ -77,11 +77,11 @@ public class GetSuggestApp {
 
 	public void getSuggestApp() {
 		if (isRunOnUIThread) {
-			((Activity) mContext).runOnUiThread(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					getSuggestAppAction();
 				}
-			});
+			}).start();
 		} else {
 			getSuggestAppAction();
 		}
@@ -128,7 +128,7 @@ public class GetSuggestApp {
 					appDetails.setLink_google_play(child
 							.getString("link_google_play"));
 					appDetails.setApp_id(child.getString("app_id"));
-					if (child.getString("package_name") != null) {
+					if (child.has("package_name")) {
 						appDetails
 								.setPackage_name(child.getString("package_name"));
 					} else {
@@ -216,7 +216,7 @@ public class GetSuggestApp {
 				AppDetail appDetail = listAppDetails.get(position);
 				String packageName = appDetail.getPackage_name();
 				if (packageName.equals("")) {
-					goToWebUrl(appDetail.getLink_itunes());
+					goToWebUrl(appDetail.getLink_google_play());
 				} else {
 					goToAnotherApp(packageName);
 				}
@@ -294,6 +294,7 @@ public class GetSuggestApp {
 			instream.close();
 
 		}
+		httpclient.getConnectionManager().shutdown();
 		return s;
 	}
 
@@ -307,6 +308,7 @@ public class GetSuggestApp {
 				sb.append(line);
 			}
 		} catch (IOException e) {
+			return null;
 		} finally {
 			try {
 				is.close();
@@ -390,6 +392,7 @@ public class GetSuggestApp {
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.connect();
+				conn.disconnect();
 				connectionFound = true;
 			} catch (IOException io) {
 				connectionFound = false;

@@ -254,8 +254,9 @@ public class FacebookConnector {
 					@Override
 					public void onComplete(Bundle values, FacebookException error) {
 						Utilities.log("complete post comment ");
-						postCommentListener.onCompletePostCommentListener("Post to facebook successful");
-						if (error != null
+						if (postCommentListener != null && error == null) {
+							postCommentListener.onCompletePostCommentListener("Post to facebook successful");
+						} else if (postCommentListener != null
 								&& !(error instanceof FacebookOperationCanceledException)) {
 						    Utilities.log("error post comment");
 						    postCommentListener.onCompletePostCommentListener("Post to facebook fail. Try again !");
@@ -418,6 +419,7 @@ public class FacebookConnector {
 							Utilities.log("response : " + response.toString());
 							FacebookRequestError error = response.getError();
 							List<FacebookUser> users = null;
+							myFb = null;
 							if (error==null) {
 								try {
 									JSONArray dataArray = response
@@ -463,9 +465,9 @@ public class FacebookConnector {
 								fetchUsersScoreCallback.listUsersScore(users);
 								                           
 	                             if (isFetchUsrInfo){
-	                                 // The rank is 1-based, so index 0 reports rank 1. When myFb
-	                                 // is not in the list, indexOf returns -1 and the reported
-	                                 // rank is 0.
+	                                 // The rank is 1-based, so index 0 reports rank 1. myFb is
+	                                 // null when this fetch did not list the player, and then
+	                                 // nothing is reported.
 	                                 int ranking = users != null ? users.indexOf(myFb) : -1;
 	                                 if (myFb!=null){
 	                                 // fetchUserInfo must be set whenever isFetchUsrInfo is true.
