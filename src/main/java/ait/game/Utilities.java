@@ -80,8 +80,10 @@ public class Utilities {
 		}
 		HttpPost request = new HttpPost(url);
 		request.setEntity(new UrlEncodedFormEntity(nvps));
-		HttpEntity entity = new DefaultHttpClient().execute(request).getEntity();
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpEntity entity = client.execute(request).getEntity();
 		String body = entity != null ? EntityUtils.toString(entity) : null;
+		client.getConnectionManager().shutdown();
 		if (isReturn) {
 			activity.getResultPost(body);
 		}
