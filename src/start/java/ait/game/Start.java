@@ -34,17 +34,22 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /**
-     * dino started through onCreate, onStart and onResume, on the host below. Online, it is ready once
-     * the online check and the ad config, which run off the main thread, have laid out the ads.
-     */
+    /** dino started through onCreate, onStart and onResume, on the host below, and ready. */
     public static dino launch() throws Exception {
         host();
-        final dino game = Robolectric.buildActivity(dino.class).setup().get();
+        dino game = Robolectric.buildActivity(dino.class).setup().get();
+        ready(game);
+        return game;
+    }
+
+    /**
+     * Online, the started game is ready once the online check and the ad config, which run off the
+     * main thread, have laid out the ads.
+     */
+    public static void ready(dino game) throws InterruptedException {
         if (Utilities.androidNetworkStatus(game, null)) {
             idleUntil(() -> find(game.getWindow().getDecorView(), AdView.class).size() > 0);
         }
-        return game;
     }
 
     /** The host's part: the game-server stand-in runs and the device reports OpenGL ES 2.0. */
@@ -83,7 +88,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         final dino game = launch();
-        idleUntil(() -> find(game.getWindow().getDecorView(), android.webkit.WebView.class).size() > 0);
         System.out.println("The game screen:");
         print(game.getWindow().getDecorView(), "  ");
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());

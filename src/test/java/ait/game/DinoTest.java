@@ -53,7 +53,6 @@ public class DinoTest {
         final dino game = launch();
         assertNotSame(Looper.getMainLooper().getThread(), onlineCheck.thread);
         final View root = game.getWindow().getDecorView();
-        idleUntil(() -> find(root, AdView.class).size() > 0);
         assertEquals(1, find(root, Cocos2dxGLSurfaceView.class).size());
         assertEquals(1, find(root, WebView.class).size());
         assertEquals(1, find(root, AdView.class).size());
@@ -70,7 +69,6 @@ public class DinoTest {
     public void adsFollowTheScreenTypeAndShowAd() throws Exception {
         final dino game = launch();
         final View root = game.getWindow().getDecorView();
-        idleUntil(() -> find(root, AdView.class).size() > 0);
         View web = find(root, WebView.class).get(0);
         View admob = find(root, AdView.class).get(0);
         View layout = (View) web.getParent();
@@ -165,7 +163,7 @@ public class DinoTest {
     public void analyticsLogLifecycleAndLevels() throws Exception {
         Start.host();
         ActivityController<dino> screen = Robolectric.buildActivity(dino.class).setup();
-        idleUntil(() -> find(screen.get().getWindow().getDecorView(), AdView.class).size() > 0);
+        Start.ready(screen.get());
         assertTrue(flurryLog().contains("level_label=start"));
         assertTrue(ShadowLog.getLogsForTag("EasyTracker").size() > 0);
         screen.pause().resume();
