@@ -33,7 +33,7 @@ public class FbRanking extends Activity implements
 		FacebookConnector.PostScoreCallback,FacebookConnector.FetchUserInfo {
 
 	private FacebookConnector facebookConnector;
-	private TextView orderRaning;
+	private TextView orderRanking;
 	private ListView mListView;
 	private int scorePost;
 	private TextView userName;
@@ -51,7 +51,7 @@ public class FbRanking extends Activity implements
 		profilePictureView = (ProfilePictureView) findViewById(R.id.profilePic);
 		
 		userName = (TextView) findViewById(R.id.usrName);
-		orderRaning = (TextView) findViewById(R.id.orderRanking);
+		orderRanking = (TextView) findViewById(R.id.orderRanking);
 
 		mListView = (ListView) findViewById(R.id.listViewFriend);
 		mListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -206,7 +206,7 @@ public class FbRanking extends Activity implements
 		
 		profilePictureView.setProfileId(userId);	
 		userName.setText(name);
-		orderRaning.setText(""+rank);
+		orderRanking.setText(""+rank);
 		mProgressBar.setVisibility(View.GONE);
 		mProgressBar = null;
 	}

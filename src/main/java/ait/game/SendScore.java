@@ -17,7 +17,7 @@ public class SendScore implements FacebookConnector.FetchUsersScoreCallback,
 	private int rankBefore;
 	private boolean isPosted = false;
 
-	public SendScore setOnCompteteListener(FacebookConnector.OnCompletePostListener listener) {
+	public SendScore setOnCompleteListener(FacebookConnector.OnCompletePostListener listener) {
 		this.listener = listener;
 		return this;
 	}

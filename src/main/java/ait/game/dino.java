@@ -87,14 +87,14 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
     String valueCategoryShare = "Share";
     String valueLevelLabelStart = "start";
     String valueLevelLabelEnd = "end";
-    String valueLevelLableOnBackground = "background";
-    String valueLevelLableOnResume = "resume";
+    String valueLevelLabelOnBackground = "background";
+    String valueLevelLabelOnResume = "resume";
 
     private LinearLayout m_webLayout;
     private WebView m_webView;
     private AdsTypeInfo m_AdsTypeInfo;
     private boolean isOnline = false;
-    private String getAdInfo;
+    private String adInfo;
     String URL_ADS = "http://game-server.example/ad/ad_screen.php";
     private static final String URL = "http://google.com";
     public static String URL_DOWNLOAD_GOOGLE;
@@ -191,7 +191,7 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         widthScreen = displaymetrics.widthPixels;
-        ait.game.model.Utils.screenDimession.set(displaymetrics.widthPixels, displaymetrics.heightPixels);
+        ait.game.model.Utils.screenDimension.set(displaymetrics.widthPixels, displaymetrics.heightPixels);
 
         getInfo(this);
 
@@ -225,7 +225,7 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
                     Utilities.log("is online = " + isOnline);
                     isOnline = true;
                     try {
-                        getAdInfo = Utilities.doPost(URL_ADS, myDino, true, "os", "android",
+                        adInfo = Utilities.doPost(URL_ADS, myDino, true, "os", "android",
                                 "api_version", "1", "user_uuid", "473854\u00echudyfdyufhdfu");
                     } catch (ClientProtocolException e) {
 
@@ -241,11 +241,11 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
     }
 
     private void parseResult(String result) {
-        JSONObject array = null;
+        JSONObject listAd = null;
         try {
             JSONObject parentObj = new JSONObject(result);
-            array = parentObj.getJSONObject("list_ad");
-            Utilities.log("array " + array);
+            listAd = parentObj.getJSONObject("list_ad");
+            Utilities.log("array " + listAd);
             isShowAd = parentObj.getBoolean("is_ad_on");
         } catch (Exception e) {
             Utilities.log(" parse result error: " + e);
@@ -265,8 +265,8 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
             m_AdsTypeInfo = new AdsTypeInfo();
         }
 
-        if (array != null && m_AdsTypeInfo != null) {
-            m_AdsTypeInfo.partInfo(array);
+        if (listAd != null && m_AdsTypeInfo != null) {
+            m_AdsTypeInfo.parseInfo(listAd);
         }
 
     }
@@ -281,7 +281,7 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         super.onPause();
         mGLView.onPause();
 
-        logFlurryEvent(keyCategory, valueCategoryGame, keyLevelLabel, valueLevelLableOnBackground);
+        logFlurryEvent(keyCategory, valueCategoryGame, keyLevelLabel, valueLevelLabelOnBackground);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         super.onResume();
         mGLView.onResume();
 
-        logFlurryEvent(keyCategory, valueCategoryGame, keyLevelLabel, valueLevelLableOnResume);
+        logFlurryEvent(keyCategory, valueCategoryGame, keyLevelLabel, valueLevelLabelOnResume);
     }
 
     @Override
@@ -440,8 +440,8 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         });
     }
 
-    public static void test(String first, String Second) {
-        Log.d("gamedev", "Test: " + first + Second);
+    public static void test(String first, String second) {
+        Log.d("gamedev", "Test: " + first + second);
     }
 
     public void showFacebookHighScore(int score) {
@@ -495,21 +495,21 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
                 @Override
                 public void run() {
                     SendScore sendScore = new SendScore()
-                            .setOnCompteteListener(new FacebookConnector.OnCompletePostListener() {
+                            .setOnCompleteListener(new FacebookConnector.OnCompletePostListener() {
                                 public void onCompletePostListener(
-                                        String myName, int myScore, int myRank,
+                                        String myName, int myScore, int oldRank,
                                         String friendName, int friendScore,
-                                        int friendRank) {
+                                        int newRank) {
 
                                     Utilities
                                             .log("name " + myName + " new Score " + myScore + " old rank "
-                                                    + myRank + " friend Name " + friendName
+                                                    + oldRank + " friend Name " + friendName
                                                     + " score friend " + friendScore
-                                                    + " new Rank " + friendRank);
+                                                    + " new Rank " + newRank);
 
 
-                                    if (myRank > friendRank) {
-                                        myDino.showDialogRewRank("" + myRank, "" + friendRank,
+                                    if (oldRank > newRank) {
+                                        myDino.showDialogRewRank("" + oldRank, "" + newRank,
                                                 "" + myName, "" + friendName, "" + myScore,
                                                 "" + friendScore);
 

@@ -203,7 +203,7 @@ public class GetSuggestApp {
 					int position, long id) {
 				Log.e(TAG, "grid view" + position);
 				updateDb(listAppDetails.get(position).getApp_id());
-				updateLastestDb();
+				updateLatestDb();
 
 				mContext.runOnUiThread(new Runnable() {
 
@@ -230,7 +230,7 @@ public class GetSuggestApp {
 			@Override
 			public void onClick(View v) {
 				alert.dismiss();
-				updateLastestDb();
+				updateLatestDb();
 			}
 		});
 
@@ -246,7 +246,7 @@ public class GetSuggestApp {
 		});
 	}
 
-	protected void updateLastestDb() {
+	protected void updateLatestDb() {
 		arrListNewAppOrNot.clear();
 		arrListNewAppOrNot = null;
 		arrListNewAppOrNot = new ArrayList<String>();
@@ -401,7 +401,7 @@ public class GetSuggestApp {
 		return connectionFound;
 	}
 
-	public void notifyChageData() {
+	public void notifyChangeData() {
 		if (gridView != null) {
 			Log.e(TAG, "notify change");
 			gridView.invalidate();

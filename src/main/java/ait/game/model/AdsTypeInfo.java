@@ -18,7 +18,7 @@ public class AdsTypeInfo {
 			SETTING = "SETTING";
 	private HashMap<String, String> sTypeAds = new HashMap<String, String>();
 
-	public void partInfo(JSONObject info) {
+	public void parseInfo(JSONObject info) {
 		Utilities.log("parse Ad iNfo " + info);
 		String keyType = "type";
 		// Keys are read in a fixed order. A missing key throws and stops the parse, so the screens

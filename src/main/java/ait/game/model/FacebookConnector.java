@@ -63,8 +63,8 @@ public class FacebookConnector {
 	}
 
 	public interface OnCompletePostListener {
-		public void onCompletePostListener(String str, int a, int l,
-				String ansCode, int gold, int currScore);
+		public void onCompletePostListener(String myName, int myScore, int oldRank,
+				String friendName, int friendScore, int newRank);
 	}
 	
 	public interface FetchUserInfo {
@@ -152,8 +152,8 @@ public class FacebookConnector {
 	 * Forwards login and permission dialog results to the session so it can change state and fire
 	 * statusCallback.
 	 */
-	public void onActivityResult(int resquestCode, int resultCode, Intent data) {
-		Session.getActiveSession().onActivityResult(mActivity, resquestCode,
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Session.getActiveSession().onActivityResult(mActivity, requestCode,
 				resultCode, data);
 	}
 
