@@ -48,19 +48,19 @@ public class FbRanking extends Activity implements
 		
 		setContentView(R.layout.test_layout);	
 		
-		profilePictureView = (ProfilePictureView) findViewById(R.id.profilePic);
+		profilePictureView = findViewById(R.id.profilePic);
 		
-		userName = (TextView) findViewById(R.id.usrName);
-		orderRanking = (TextView) findViewById(R.id.orderRanking);
+		userName = findViewById(R.id.usrName);
+		orderRanking = findViewById(R.id.orderRanking);
 
-		mListView = (ListView) findViewById(R.id.listViewFriend);
+		mListView = findViewById(R.id.listViewFriend);
 		mListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		mListView.setVerticalScrollBarEnabled(false);
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+		mProgressBar = findViewById(R.id.progressBar);
 	
 		scorePost = getIntent().getExtras().getInt("score");
 		
-		Button btnInvite = (Button) findViewById(R.id.btnInvite);
+		Button btnInvite = findViewById(R.id.btnInvite);
 		btnInvite.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -71,7 +71,7 @@ public class FbRanking extends Activity implements
 			}
 		});
 		
-		Button btnBack = (Button) findViewById(R.id.btn_back_home);
+		Button btnBack = findViewById(R.id.btn_back_home);
 		btnBack.setOnClickListener(new OnClickListener() {
 			
 			@Override

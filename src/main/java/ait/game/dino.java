@@ -127,9 +127,8 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         facebookConnector = new FacebookConnector(this);
 
         facebookConnector.onCreate(savedInstanceState);
-        Context mContext = getApplicationContext();
 
-        DatabasePreferences.getInstance().initialize(mContext);
+        DatabasePreferences.getInstance().initialize(myContext);
 
         mGetSuggest = new GetSuggestApp(this, true);
         mGetSuggest.getSuggestApp();
@@ -393,12 +392,6 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
 
     public void showDialogRewRank(String rankOld, String rankNew, String myName,
                                   String friendName, String myScore, String friendScore) {
-        final String FriendNa = friendName;
-        final String MyNa = myName;
-        final String FriendSc = friendScore;
-        final String MySc = myScore;
-        final String NewRa = rankNew;
-        final String OldRa = rankOld;
         myDino.runOnUiThread(new Runnable() {
             public void run() {
                 final Dialog alert = new Dialog(myDino,
@@ -407,30 +400,30 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
                         R.layout.new_ranking_position, null);
                 alert.setContentView(myView);
                 alert.show();
-                TextView tV_rankNew = (TextView) myView
+                TextView tV_rankNew = myView
                         .findViewById(R.id.newRanking);
-                TextView tV_rankOld = (TextView) myView
+                TextView tV_rankOld = myView
                         .findViewById(R.id.orderRanking);
 
-                TextView tV_myScore = (TextView) myView
+                TextView tV_myScore = myView
                         .findViewById(R.id.score_old);
-                TextView tV_friendScore = (TextView) myView
+                TextView tV_friendScore = myView
                         .findViewById(R.id.score_new);
 
-                TextView tV_myName = (TextView) myView
+                TextView tV_myName = myView
                         .findViewById(R.id.name_old);
-                TextView tV_friendName = (TextView) myView
+                TextView tV_friendName = myView
                         .findViewById(R.id.name_new);
 
-                tV_rankNew.setText(NewRa);
-                tV_rankOld.setText(OldRa);
-                tV_myName.setText(MyNa);
+                tV_rankNew.setText(rankNew);
+                tV_rankOld.setText(rankOld);
+                tV_myName.setText(myName);
 
-                tV_friendName.setText(FriendNa);
-                tV_myScore.setText(MySc);
-                tV_friendScore.setText(FriendSc);
+                tV_friendName.setText(friendName);
+                tV_myScore.setText(myScore);
+                tV_friendScore.setText(friendScore);
 
-                Button btnOk = (Button) myView.findViewById(R.id.btn_ranking_ok);
+                Button btnOk = myView.findViewById(R.id.btn_ranking_ok);
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         alert.dismiss();

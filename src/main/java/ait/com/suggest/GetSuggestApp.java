@@ -138,7 +138,7 @@ public class GetSuggestApp {
 					listAppDetails.add(appDetails);
 
 					arrListName.add(appDetails.getName());
-					arrListURL.add((appDetails.getIcon_medium()));
+					arrListURL.add(appDetails.getIcon_medium());
 					arrListNewAppOrNot.add(getDbInfo(appDetails.getApp_id()));
 
 				}
@@ -152,7 +152,7 @@ public class GetSuggestApp {
 	public void addDialog() {
 		if (!isOnline) {
 			if (isRunOnUIThread) {
-				((Activity) mContext).runOnUiThread(new Runnable() {
+				mContext.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -167,7 +167,7 @@ public class GetSuggestApp {
 		}
 
 		if (isRunOnUIThread) {
-			((Activity) mContext).runOnUiThread(new Runnable() {
+			mContext.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -186,7 +186,7 @@ public class GetSuggestApp {
 		LayoutInflater inflater = mContext.getLayoutInflater();
 		View myView = inflater.inflate(R.layout.more_app, null);
 
-		gridView = (GridView) myView.findViewById(R.id.list);
+		gridView = myView.findViewById(R.id.list);
 
 		final LazyAdapter adapter = new LazyAdapter(mContext, array2String(arrListURL),
 				array2String(arrListName), array2String(arrListNewAppOrNot));
@@ -224,7 +224,7 @@ public class GetSuggestApp {
 			}
 		});
 
-		Button back = (Button) myView.findViewById(R.id.btnBack);
+		Button back = myView.findViewById(R.id.btnBack);
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -319,10 +319,7 @@ public class GetSuggestApp {
 	}
 
 	private String[] array2String(ArrayList<String> input) {
-		String retval[] = new String[input.size()];
-		String[] retval1 = input.toArray(retval);
-
-		return retval1;
+		return input.toArray(new String[input.size()]);
 	}
 
 	private void goToAnotherApp(String appId) {
@@ -339,8 +336,7 @@ public class GetSuggestApp {
 		}
 	}
 
-	private void goToWebUrl(String URL) {
-		String url = URL;
+	private void goToWebUrl(String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
 

@@ -51,12 +51,12 @@ public class FriendsListView extends ListView {
 
 				ViewHolder holder = new ViewHolder();
 
-				holder.rankingText = (TextView) v
+				holder.rankingText = v
 						.findViewById(R.id.rankingText);
-				holder.profileImage = (ProfilePictureView) v
+				holder.profileImage = v
 						.findViewById(R.id.profileImage);
-				holder.nameText = (TextView) v.findViewById(R.id.nameText);
-				holder.scoreText = (TextView) v.findViewById(R.id.scoreText);
+				holder.nameText = v.findViewById(R.id.nameText);
+				holder.scoreText = v.findViewById(R.id.scoreText);
 
 				v.setTag(holder);
 			}
