@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -536,7 +537,7 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         Utilities.log("typeAds " + typeAds);
         myDino.runOnUiThread(new Runnable() {
             public void run() {
-                if (typeAds.equals("ADMOB")) {
+                if (typeAds.equals(AdsTypeInfo.TYPE_ADMOB)) {
                     Utilities.log("11");
                     myDino.controlAd(AD_STATE.SHOW_ADMOB);
                 } else {
@@ -609,15 +610,15 @@ public class dino extends Cocos2dxActivity implements BillingServiceListener {
         }
     }
 
-    public void displayWebView(final String Url) {
+    public void displayWebView(final String url) {
         myDino.runOnUiThread(new Runnable() {
             public void run() {
                 m_webView = new WebView(myDino);
                 m_webLayout.addView(m_webView);
-                m_webView.setBackgroundColor(0x00000000);
+                m_webView.setBackgroundColor(Color.TRANSPARENT);
                 m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 m_webView.getSettings().setAppCacheEnabled(false);
-                m_webView.loadUrl(Url);
+                m_webView.loadUrl(url);
             }
         });
     }
